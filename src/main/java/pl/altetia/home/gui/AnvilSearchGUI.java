@@ -7,6 +7,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.metadata.FixedMetadataValue;
 
 import pl.altetia.home.HomePlugin;
 import pl.altetia.home.libs.anvilgui.AnvilGUI;
@@ -58,6 +59,9 @@ public class AnvilSearchGUI {
 
                 // Otworz pickera w kolejnym ticku
                 plugin.getServer().getScheduler().runTask(plugin, () -> {
+                    // GUIListener pages from these, as after the sign and chat searches.
+                    p.setMetadata("icon_filter", new FixedMetadataValue(plugin, finalQuery));
+                    p.setMetadata("icon_page", new FixedMetadataValue(plugin, 0));
                     IconPickerGUI picker = new IconPickerGUI(plugin);
                     // The search always starts at page 0, because a new filter changes the list
                     // and the old page may not exist.

@@ -61,6 +61,7 @@ public class ChatSearchListener implements Listener {
             if (player == null || !player.isOnline()) return;
             // GUIListener reads icon_filter to keep the filter while paging.
             player.setMetadata("icon_filter", new FixedMetadataValue(plugin, finalQuery));
+            player.setMetadata("icon_page", new FixedMetadataValue(plugin, 0));
             new IconPickerGUI(plugin).open(player, home, 0, finalQuery);
         });
     }

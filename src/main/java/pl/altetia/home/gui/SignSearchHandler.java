@@ -237,6 +237,7 @@ public class SignSearchHandler implements Listener {
             player.setMetadata("icon_filter", new FixedMetadataValue(plugin, finalQuery));
             // Search results always start at page 0. The page stored in the session is not used
             // here.
+            player.setMetadata("icon_page", new FixedMetadataValue(plugin, 0));
             new IconPickerGUI(plugin).open(player, finalSession.home, 0, finalQuery);
         });
     }
