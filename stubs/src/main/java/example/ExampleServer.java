@@ -22,13 +22,15 @@ import org.bukkit.plugin.java.JavaPlugin;
  * a line from standard input, lets a tick pass, and prints what the player sees.
  */
 public final class ExampleServer {
+    private static InventoryView shownView;
+    private static Sign shownSign;
+
     private ExampleServer() {}
 
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("plugins"));
         Player steve = server.join("Steve", new Location(server.createWorld("world"), 0.5, 64, 0.5));
         JavaPlugin plugin = server.loadPlugin();
-        Object[] shown = {null, null};
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             String[] words = line.trim().split(" ");
@@ -38,7 +40,7 @@ public final class ExampleServer {
                 case "tab" -> System.out.println("[tab] " + server.tabComplete(steve, rest));
                 case "click" -> report("click", server.click(steve, Integer.parseInt(words[1]),
                         ClickType.valueOf(words.length > 2 ? words[2] : "LEFT")));
-                case "drag" -> report("drag", server.drag(steve, Integer.parseInt(words[1])));
+                case "drag" -> report("drag", server.drag(steve));
                 case "close" -> steve.closeInventory();
                 case "chat" -> steve.chat(rest);
                 case "sign" -> report("sign", server.editSign(steve, rest));
@@ -52,11 +54,11 @@ public final class ExampleServer {
                 }
             }
             server.tick(1);
-            show(server, steve, shown);
+            show(server, steve);
         }
         server.quit(steve);
         server.disablePlugin(plugin);
-        show(server, steve, shown);
+        show(server, steve);
     }
 
     private static void report(String action, Event event) {
@@ -65,13 +67,13 @@ public final class ExampleServer {
     }
 
     /** Prints what is new: chat, action bar, console, the screen and the sign editor when they change. */
-    private static void show(Server server, Player steve, Object[] shown) {
+    private static void show(Server server, Player steve) {
         print("[action bar] ", steve.actionBars);
         print("[chat] ", steve.messages);
         print("[console] ", server.consoleMessages);
         InventoryView view = steve.getOpenInventory();
-        if (view != shown[0]) {
-            shown[0] = view;
+        if (view != shownView) {
+            shownView = view;
             System.out.println(view == null ? "[screen] closed" : "[screen] " + view.getTitle());
             Inventory top = view == null ? null : view.getTopInventory();
             for (int slot = 0; top != null && slot < top.getSize(); slot++) {
@@ -83,8 +85,8 @@ public final class ExampleServer {
             }
         }
         Sign sign = steve.getOpenSign();
-        if (sign != shown[1]) {
-            shown[1] = sign;
+        if (sign != shownSign) {
+            shownSign = sign;
             if (sign != null) System.out.println("[sign editor] " + List.of(sign.getLines()));
         }
     }

@@ -48,7 +48,7 @@ class HomeJobsTest extends ServerTest {
         assertEquals(Material.RED_BED, item(21).getType());
         assertEquals(1, steve.messages.size());
 
-        reload("x", "x");
+        reload();
         run("/home");
         assertEquals(Material.LIME_BED, item(19).getType());
     }
@@ -173,7 +173,7 @@ class HomeJobsTest extends ServerTest {
             run("/home");
             InventoryView view = steve.getOpenInventory();
             assertTrue(click(slot).isCancelled());
-            assertTrue(server.drag(steve, slot).isCancelled());
+            assertTrue(server.drag(steve).isCancelled());
             assertEquals(view, steve.getOpenInventory());
         }
         click(19, ClickType.RIGHT);

@@ -68,12 +68,17 @@ abstract class ServerTest {
         return steve.messages.isEmpty() ? null : steve.messages.get(steve.messages.size() - 1);
     }
 
-    /** Changes config.yml in the data folder, then disables and loads the plug-in again. */
+    /** Disables the plug-in and loads it again. */
+    void reload() throws Exception {
+        server.disablePlugin(plugin);
+        plugin = (HomePlugin) server.loadPlugin();
+    }
+
+    /** Changes config.yml in the data folder, then reloads. */
     void reload(String from, String to) throws Exception {
         Path config = plugin.getDataFolder().toPath().resolve("config.yml");
         Files.writeString(config, Files.readString(config).replace(from, to));
-        server.disablePlugin(plugin);
-        plugin = (HomePlugin) server.loadPlugin();
+        reload();
     }
 
     /** Saves home N where Steve stands, from "Twoje domki". */

@@ -40,7 +40,4 @@ public class Location {
 
     @Override
     public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
-
-    @Override
-    public String toString() { return world.getName() + " " + x + " " + y + " " + z; }
 }

@@ -96,7 +96,7 @@ public class Server {
                 new File(pluginsFolder, name + "-" + description.getVersion() + ".jar"));
         Map<String, Object> declared = (Map<String, Object>) yml.getOrDefault("commands", Map.of());
         for (String command : declared.keySet()) {
-            commands.put(command, new PluginCommand(command, plugin));
+            commands.put(command, new PluginCommand(plugin));
         }
         plugin.onEnable();
         return plugin;
@@ -136,9 +136,10 @@ public class Server {
         return event;
     }
 
-    public InventoryDragEvent drag(Player player, int rawSlot) {
+    /** The player drags an item over the open screen; null when no screen is open. */
+    public InventoryDragEvent drag(Player player) {
         if (player.getOpenInventory() == null) return null;
-        InventoryDragEvent event = new InventoryDragEvent(player.getOpenInventory(), rawSlot);
+        InventoryDragEvent event = new InventoryDragEvent(player.getOpenInventory());
         pluginManager.callEvent(event);
         return event;
     }

@@ -1,10 +1,5 @@
 package org.bukkit.command;
 
-/** Stand-in for the server API: a command by name. */
+/** Stand-in for the server API: a command. */
 public class Command {
-    private final String name;
-
-    public Command(String name) { this.name = name; }
-
-    public String getName() { return name; }
 }

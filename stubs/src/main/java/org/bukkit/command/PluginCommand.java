@@ -10,10 +10,7 @@ public class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, JavaPlugin plugin) {
-        super(name);
-        this.plugin = plugin;
-    }
+    public PluginCommand(JavaPlugin plugin) { this.plugin = plugin; }
 
     public JavaPlugin getPlugin() { return plugin; }
 

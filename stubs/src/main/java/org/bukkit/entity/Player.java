@@ -48,8 +48,6 @@ public class Player implements CommandSender {
 
     public UUID getUniqueId() { return uuid; }
 
-    public String getName() { return name; }
-
     /** The server grants the player a permission. */
     public void addPermission(String permission) { permissions.add(permission); }
 
