@@ -153,9 +153,9 @@ public class Server {
         lines[0] = text;
         SignChangeEvent event = new SignChangeEvent(sign.getBlock(), player, lines);
         pluginManager.callEvent(event);
-        if (!event.isCancelled() && sign.getBlock().getState() instanceof Sign written) {
-            for (int i = 0; i < lines.length; i++) written.setLine(i, event.getLine(i));
-            written.update(true, false);
+        if (!event.isCancelled()) {
+            for (int i = 0; i < lines.length; i++) sign.setLine(i, event.getLine(i));
+            sign.update(false, false);
         }
         return event;
     }
