@@ -43,7 +43,8 @@ public final class ExampleServer {
                 case "drag" -> report("drag", server.drag(steve));
                 case "close" -> steve.closeInventory();
                 case "chat" -> steve.chat(rest);
-                case "sign" -> report("sign", server.editSign(steve, rest));
+                case "sign" -> report("sign", server.editSign(steve, Integer.parseInt(words[1]) - 1,
+                        rest.substring(words[1].length()).trim()));
                 case "move" -> steve.teleport(new Location(steve.getLocation().getWorld(), Double.parseDouble(words[1]),
                         Double.parseDouble(words[2]), Double.parseDouble(words[3])));
                 case "perm" -> steve.addPermission(rest);

@@ -45,38 +45,40 @@ class IconSearchTest extends ServerTest {
         assertEquals(Material.OAK_SIGN, sign.getType());
         assertEquals(List.of("Wpisz nazwe bloku", "jakiego szukasz", "", ""), List.of(steve.getOpenSign().getLines()));
 
-        assertTrue(server.editSign(steve, "o").isCancelled());
+        assertTrue(server.editSign(steve, 2, "o").isCancelled());
         assertEquals(Material.AIR, sign.getType());
         server.tick(1);
         assertPickerFiltered("o");
     }
 
     @Test
-    void signSearchPutsBackBlocksAndLeavesOtherSignsAlone() {
+    void signSearchLeftAsPromptShowsAllAndLeavesOtherSignsAlone() {
+        openPickerOnSecondPage();
+        click(4);
+        server.editSign(steve, 0, "Wpisz nazwe bloku");
+        server.tick(1);
+        assertPickerFiltered("");
+
+        click(4);
+        server.quit(steve);
+        assertEquals(Material.AIR, world.getBlockAt(2, 64, 0).getType());
+        steve = server.join("Steve", new Location(world, 0.5, 64, 0.5));
+        Block own = world.getBlockAt(5, 64, 5);
+        own.setType(Material.OAK_SIGN, false);
+        steve.openSign((Sign) own.getState());
+        assertFalse(server.editSign(steve, 0, "hello").isCancelled());
+        assertEquals("hello", ((Sign) own.getState()).getLine(0));
+    }
+
+    @Test
+    void chatSearchWhereNoSignCanStand() {
         int[][] around = {{2, 0, 0}, {-2, 0, 0}, {0, 0, 2}, {0, 0, -2}, {2, 1, 0}, {-2, 1, 0}, {0, 1, 2}, {0, 1, -2}};
         for (int[] offset : around) world.getBlockAt(offset[0], 64 + offset[1], offset[2]).setType(Material.STONE, false);
         Block above = world.getBlockAt(0, 74, 0);
         above.setType(Material.DIAMOND_BLOCK, false);
         openPickerOnSecondPage();
         click(4);
-        assertEquals(Material.OAK_SIGN, above.getType());
-        server.editSign(steve, "Wpisz nazwe bloku");
         assertEquals(Material.DIAMOND_BLOCK, above.getType());
-        server.tick(1);
-        assertPickerFiltered("");
-
-        Block own = world.getBlockAt(5, 64, 5);
-        own.setType(Material.OAK_SIGN, false);
-        steve.openSign((Sign) own.getState());
-        assertFalse(server.editSign(steve, "hello").isCancelled());
-        assertEquals("hello", ((Sign) own.getState()).getLine(0));
-    }
-
-    @Test
-    void chatSearchWhereNoSignCanStand() {
-        openPickerOnSecondPage();
-        steve.teleport(new Location(world, 0.5, 400, 0.5));
-        click(4);
         assertEquals("§eWpisz nazwe bloku w czacie (lub §canuluj§e aby wrocic):", lastMessage());
         steve.chat("o");
         server.tick(1);
@@ -85,6 +87,7 @@ class IconSearchTest extends ServerTest {
         steve.chat("hello");
         assertEquals("<Steve> hello", lastMessage());
 
+        steve.teleport(new Location(world, 0.5, 400, 0.5));
         click(4);
         steve.chat("anuluj");
         server.tick(1);

@@ -144,13 +144,13 @@ public class Server {
         return event;
     }
 
-    /** The player writes text on the first line of the open sign editor and confirms it. */
-    public SignChangeEvent editSign(Player player, String text) {
+    /** The player writes text on line 0-3 of the open sign editor and confirms it. */
+    public SignChangeEvent editSign(Player player, int line, String text) {
         Sign sign = player.getOpenSign();
         if (sign == null) return null;
         player.closeInventory();
         String[] lines = sign.getLines();
-        lines[0] = text;
+        lines[line] = text;
         SignChangeEvent event = new SignChangeEvent(sign.getBlock(), player, lines);
         pluginManager.callEvent(event);
         if (!event.isCancelled()) {

@@ -17,6 +17,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.SignChangeEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.metadata.FixedMetadataValue;
 
 import pl.altetia.home.HomePlugin;
@@ -217,14 +218,18 @@ public class SignSearchHandler implements Listener {
         event.setCancelled(true);
         restoreBlock(session);
 
-        String query = event.getLine(0);
-        if (query == null) query = "";
-        query = query.trim();
-        // Leaving the prompt text unchanged counts as an empty query, which shows the full block
-        // list.
-        if (query.equalsIgnoreCase("Wpisz nazwe bloku") ||
-                query.equalsIgnoreCase("jakiego szukasz")) {
-            query = "";
+        // The query is the first line that is neither empty nor prompt text, so it may be typed on
+        // any line. Leaving only the prompt text counts as an empty query, which shows the full
+        // block list.
+        String query = "";
+        for (int i = 0; i < 4 && query.isEmpty(); i++) {
+            query = event.getLine(i);
+            if (query == null) query = "";
+            query = query.trim();
+            if (query.equalsIgnoreCase("Wpisz nazwe bloku") ||
+                    query.equalsIgnoreCase("jakiego szukasz")) {
+                query = "";
+            }
         }
 
         final String finalQuery = query;
@@ -279,15 +284,21 @@ public class SignSearchHandler implements Listener {
             Location candidate = base.clone().add(off[0], off[1], off[2]);
             if (candidate.getBlock().getType() == Material.AIR) return candidate;
         }
-        // This last position is not checked. Whatever is there is replaced, and restoreBlock later
-        // puts it back.
-        return base.clone().add(0, 10, 0);
+        // Without air nearby no block is replaced (restoreBlock would not bring back, for example,
+        // a chest's contents), so the search asks in chat.
+        return null;
     }
 
     public void cancelSession(UUID uuid) {
         // Cancelling restores the block, so no temporary sign is left behind.
         SearchSession session = sessions.remove(uuid);
         if (session != null) restoreBlock(session);
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        // A player who leaves with the editor open would leave the sign and the session behind.
+        cancelSession(event.getPlayer().getUniqueId());
     }
 
     public boolean hasSession(UUID uuid) {

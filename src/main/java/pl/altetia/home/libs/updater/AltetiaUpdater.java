@@ -135,7 +135,8 @@ public final class AltetiaUpdater {
                     || dlCode == 307 || dlCode == 308) {
                 String redirectUrl = dlConn.getHeaderField("Location");
                 dlConn.disconnect();
-                if (redirectUrl != null) {
+                // Tylko na https: przejscie na czysty http pozwoliloby podmienic plik po drodze
+                if (redirectUrl != null && new URL(redirectUrl).getProtocol().equals("https")) {
                     dlConn = openConnection(new URL(redirectUrl));
                     dlConn.setRequestMethod("GET");
                     dlCode = dlConn.getResponseCode();
@@ -147,6 +148,7 @@ public final class AltetiaUpdater {
                 return;
             }
 
+            long expectedLength = dlConn.getContentLengthLong();
             try (InputStream in = dlConn.getInputStream();
                  OutputStream out = new FileOutputStream(tempJar)) {
                 byte[] buffer = new byte[8192];
@@ -159,8 +161,9 @@ public final class AltetiaUpdater {
                 dlConn.disconnect();
             }
 
-            // Podmiana: rename .part -> .jar
-            if (tempJar.exists() && tempJar.length() > 0) {
+            // Podmiana: rename .part -> .jar, gdy plik jest pelny (tyle bajtow, ile podal serwer)
+            if (tempJar.exists() && tempJar.length() > 0
+                    && (expectedLength < 0 || tempJar.length() == expectedLength)) {
                 if (targetJar.exists()) targetJar.delete();
                 tempJar.renameTo(targetJar);
             } else if (tempJar.exists()) {
