@@ -55,20 +55,19 @@ class UpdaterTest {
             };
             int code = body.length > 0 ? 200 : path.startsWith("/api/plugins/altetia-home/download/") ? 302 : 404;
             exchange.getResponseHeaders().add("Location", location);
-            exchange.sendResponseHeaders(code, body.length == 3 ? announcedJarLength : body.length > 0 ? body.length : -1);
+            exchange.sendResponseHeaders(code, path.equals("/files/new.jar") ? announcedJarLength : body.length > 0 ? body.length : -1);
             exchange.getResponseBody().write(body);
             exchange.close();
         };
         api.createContext("/", handler);
         api.start();
-        HttpServer apiFront = front == null ? api : front;
         if (front != null) {
             front.createContext("/", handler);
             front.start();
         }
         String before = System.getProperty("hypercode.api.url");
-        System.setProperty("hypercode.api.url",
-                (front == null ? "http" : "https") + "://127.0.0.1:" + apiFront.getAddress().getPort());
+        System.setProperty("hypercode.api.url", front == null ? "http://127.0.0.1:" + api.getAddress().getPort()
+                : "https://127.0.0.1:" + front.getAddress().getPort());
         try {
             Server server = new Server(dir.resolve("plugins").toFile());
             JavaPlugin plugin = server.loadPlugin();
