@@ -12,7 +12,6 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.FixedMetadataValue;
-import org.bukkit.metadata.MetadataValue;
 
 import pl.altetia.home.HomePlugin;
 import pl.altetia.home.manager.HomeManager;
@@ -236,11 +235,11 @@ public class GUIListener implements Listener {
     private void handleIconPicker(Player player, int slot, ItemStack clicked, ClickType click) {
         // Pobierz metadane gracza
         int editingSlot = player.hasMetadata("home_editing_slot") ? 
-            ((MetadataValue) player.getMetadata("home_editing_slot").get(0)).asInt() : -1;
+            player.getMetadata("home_editing_slot").get(0).asInt() : -1;
         int currentPage = player.hasMetadata("icon_page") ? 
-            ((MetadataValue) player.getMetadata("icon_page").get(0)).asInt() : 0;
+            player.getMetadata("icon_page").get(0).asInt() : 0;
         String currentFilter = player.hasMetadata("icon_filter") ? 
-            ((MetadataValue) player.getMetadata("icon_filter").get(0)).asString() : "";
+            player.getMetadata("icon_filter").get(0).asString() : "";
 
         HomeModel home = editingSlot != -1 ? 
             plugin.getHomeManager().getHome(player, editingSlot) : null;
