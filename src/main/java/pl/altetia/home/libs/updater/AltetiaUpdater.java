@@ -64,7 +64,7 @@ public final class AltetiaUpdater {
             int responseCode = conn.getResponseCode();
 
             // Graceful fallback: jesli 404, sprobuj odwrocony prefiks (z lub bez 'altetia-')
-            if (responseCode == 404) {
+            if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 conn.disconnect();
                 String fallbackSlug = activeSlug.startsWith("altetia-")
                         ? activeSlug.substring("altetia-".length())
@@ -74,10 +74,10 @@ public final class AltetiaUpdater {
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Accept", "application/json");
                 responseCode = conn.getResponseCode();
-                if (responseCode == 200) activeSlug = fallbackSlug;
+                if (responseCode == HttpURLConnection.HTTP_OK) activeSlug = fallbackSlug;
             }
 
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 conn.disconnect();
                 return;
             }
@@ -143,7 +143,7 @@ public final class AltetiaUpdater {
                 }
             }
 
-            if (dlCode != 200) {
+            if (dlCode != HttpURLConnection.HTTP_OK) {
                 dlConn.disconnect();
                 return;
             }
@@ -178,7 +178,7 @@ public final class AltetiaUpdater {
     private static String resolveJarName(JavaPlugin plugin) {
         try {
             // getFile() nie jest publiczne - wywołujemy przez reflection
-            java.lang.reflect.Method getFileMethod = JavaPlugin.class.getDeclaredMethod("getFile");
+            Method getFileMethod = JavaPlugin.class.getDeclaredMethod("getFile");
             getFileMethod.setAccessible(true);
             File jarFile = (File) getFileMethod.invoke(plugin);
             if (jarFile != null && jarFile.getName() != null && !jarFile.getName().isEmpty()) {
