@@ -7,6 +7,7 @@ import org.bukkit.inventory.Inventory;
 
 import pl.altetia.home.HomePlugin;
 import pl.altetia.home.model.HomeModel;
+import pl.altetia.home.util.GUITitles;
 import pl.altetia.home.util.ItemBuilder;
 
 /**
@@ -37,9 +38,8 @@ public class DeleteConfirmGUI {
      * Buduje GUI potwierdzenia usunięcia
      */
     public Inventory build(HomeModel home) {
-        // The prefix "§cUsun domek: §f" is stripped by GUIListener.findHomeByDeleteTitle. Changing
-        // it here breaks the lookup, and the click is then ignored.
-        String title = "§cUsun domek: §f" + home.getName();
+        // GUIListener.findHomeByDeleteTitle strips this prefix to find the home.
+        String title = GUITitles.HOME_DELETE_PREFIX + home.getName();
         Inventory inv = Bukkit.createInventory(null, 45, title);
 
         // Zielona welna - Zatwierdzam

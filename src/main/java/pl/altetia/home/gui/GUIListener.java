@@ -91,7 +91,7 @@ public class GUIListener implements Listener {
         ClickType click = event.getClick();
 
         // === HOME GUI ("Twoje domki") ===
-        if (title.equals("Twoje domki")) {
+        if (title.equals(GUITitles.HOME_MAIN)) {
             handleHomeMain(player, slot, click);
         }
         // === EDIT GUI (nazwa domku) ===
@@ -111,7 +111,7 @@ public class GUIListener implements Listener {
             }
         }
         // === ICON PICKER GUI ("Wybierz ikone") ===
-        else if (title.equals("Wybierz ikone")) {
+        else if (title.equals(GUITitles.ICON_PICKER)) {
             handleIconPicker(player, slot, event.getCurrentItem(), click);
         }
     }
@@ -125,7 +125,7 @@ public class GUIListener implements Listener {
      */
     private void handleHomeMain(Player player, int slot, ClickType click) {
         // Slot 40 - zamknij
-        if (slot == 40) {
+        if (slot == HomeManager.CLOSE_SLOT) {
             player.closeInventory();
             return;
         }
@@ -263,7 +263,7 @@ public class GUIListener implements Listener {
         }
 
         // Slot 49 = powrót
-        if (slot == 49) {
+        if (slot == IconPickerGUI.BACK_SLOT) {
             editGUI.open(player, home);
             // Cleared so the next picker session does not inherit a stale page or filter.
             clearIconMeta(player);
@@ -316,9 +316,8 @@ public class GUIListener implements Listener {
     // =========================================================
 
     private boolean isPluginGUI(String title) {
-        // These literals must match the titles created in HomeGUI and IconPickerGUI exactly.
-        return title.equals("Twoje domki")
-            || title.equals("Wybierz ikone")
+        return title.equals(GUITitles.HOME_MAIN)
+            || title.equals(GUITitles.ICON_PICKER)
             || GUITitles.isEditGUI(title)
             || GUITitles.isDeleteConfirmGUI(title);
     }
@@ -341,7 +340,7 @@ public class GUIListener implements Listener {
      */
     private HomeModel findHomeByDeleteTitle(Player player, String title) {
         // replace removes every occurrence of the prefix, not just the leading one.
-        String name = title.replace("§cUsun domek: §f", "");
+        String name = title.replace(GUITitles.HOME_DELETE_PREFIX, "");
         for (HomeModel home : plugin.getHomeManager().getHomes(player)) {
             if (home.getName().equals(name)) {
                 return home;

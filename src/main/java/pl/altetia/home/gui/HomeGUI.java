@@ -12,6 +12,7 @@ import org.bukkit.inventory.ItemStack;
 import pl.altetia.home.HomePlugin;
 import pl.altetia.home.manager.HomeManager;
 import pl.altetia.home.model.HomeModel;
+import pl.altetia.home.util.GUITitles;
 import pl.altetia.home.util.ItemBuilder;
 
 /**
@@ -42,7 +43,7 @@ public class HomeGUI {
      */
     public Inventory build(Player player) {
         // GUIListener matches this exact title.
-        Inventory inv = Bukkit.createInventory(null, 45, "Twoje domki");
+        Inventory inv = Bukkit.createInventory(null, 45, GUITitles.HOME_MAIN);
 
         // Pobieramy maksymalną liczbę domków dla rangi gracza
         int maxHomes = plugin.getHomeManager().getMaxHomes(player);
@@ -67,7 +68,7 @@ public class HomeGUI {
         }
 
         // Slot 40 - barierka do zamknięcia
-        inv.setItem(40, new ItemBuilder(Material.BARRIER)
+        inv.setItem(HomeManager.CLOSE_SLOT, new ItemBuilder(Material.BARRIER)
             .name("&cZamknij")
             .hideAllFlags()
             .build());

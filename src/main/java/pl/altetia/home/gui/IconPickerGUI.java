@@ -10,6 +10,7 @@ import org.bukkit.inventory.Inventory;
 
 import pl.altetia.home.HomePlugin;
 import pl.altetia.home.model.HomeModel;
+import pl.altetia.home.util.GUITitles;
 import pl.altetia.home.util.ItemBuilder;
 
 /**
@@ -96,7 +97,7 @@ public class IconPickerGUI {
         page = Math.max(0, Math.min(page, totalPages - 1));
 
         Inventory inv = Bukkit.createInventory(null, 54,
-                "Wybierz ikone");
+                GUITitles.ICON_PICKER);
 
         // --- Row 0: Szybka wyszukiwarka (slot 4) ---
         String searchLabel = (filter != null && !filter.isEmpty())
