@@ -62,10 +62,9 @@ public class AnvilSearchGUI {
                     // GUIListener pages from these, as after the sign and chat searches.
                     p.setMetadata("icon_filter", new FixedMetadataValue(plugin, finalQuery));
                     p.setMetadata("icon_page", new FixedMetadataValue(plugin, 0));
-                    IconPickerGUI picker = new IconPickerGUI(plugin);
                     // The search always starts at page 0, because a new filter changes the list
                     // and the old page may not exist.
-                    picker.open(p, home, 0, finalQuery);
+                    new IconPickerGUI(plugin).open(p, home, 0, finalQuery);
                 });
 
                 return Arrays.asList(AnvilGUI.ResponseAction.close());

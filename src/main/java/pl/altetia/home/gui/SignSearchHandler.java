@@ -233,7 +233,6 @@ public class SignSearchHandler implements Listener {
         }
 
         final String finalQuery = query;
-        final SearchSession finalSession = session;
 
         // The GUI opens on the next tick. The player may have left by then, hence the online
         // check.
@@ -243,7 +242,7 @@ public class SignSearchHandler implements Listener {
             // Search results always start at page 0. The page stored in the session is not used
             // here.
             player.setMetadata("icon_page", new FixedMetadataValue(plugin, 0));
-            new IconPickerGUI(plugin).open(player, finalSession.home, 0, finalQuery);
+            new IconPickerGUI(plugin).open(player, session.home, 0, finalQuery);
         });
     }
 
