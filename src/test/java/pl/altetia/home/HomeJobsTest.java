@@ -160,7 +160,7 @@ class HomeJobsTest extends ServerTest {
         assertEquals("Domek #1", title());
         click(21);
         click(11);
-        assertEquals("§aIkona domku §eDomek #1§a zmieniona na: §f" + IconPickerGUI.formatPolishName(blocks.get(1)), lastMessage());
+        assertEquals("§aIkona domku §eDomek #1§a zmieniona na: §f" + IconPickerGUI.formatMaterialName(blocks.get(1)), lastMessage());
         assertEquals("Domek #1", title());
         run("/home");
         assertEquals(blocks.get(1), item(19).getType());

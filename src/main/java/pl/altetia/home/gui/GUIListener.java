@@ -303,7 +303,7 @@ public class GUIListener implements Listener {
             plugin.getHomeManager().saveHome(home);
 
             player.sendMessage("§aIkona domku §e" + home.getName() + "§a zmieniona na: §f" + 
-                IconPickerGUI.formatPolishName(newIcon));
+                IconPickerGUI.formatMaterialName(newIcon));
 
             // Powrót do GUI edycji
             editGUI.open(player, home);

@@ -14,7 +14,7 @@ import pl.altetia.home.util.GUITitles;
 import pl.altetia.home.util.ItemBuilder;
 
 /**
- * Ikonkopuszek GUI — 54 sloty:
+ * IconPickerGUI - GUI wyboru ikony, 54 sloty:
  *
  *  Row 0 (0-8)  : pusty + [Szybka wyszukiwarka] slot 4
  *  Row 1-4      : 28 slotow (sloty 10-16, 19-25, 28-34, 37-43) na bloki
@@ -122,7 +122,7 @@ public class IconPickerGUI {
             Material mat = displayList.get(listIndex);
             inv.setItem(BLOCK_SLOTS[i],
                     new ItemBuilder(mat)
-                            .name("&6Ikona: &6" + formatPolishName(mat))
+                            .name("&6Ikona: &6" + formatMaterialName(mat))
                             .lore("&8\u00bb &7Kliknij &fLEWYM&7, aby wybrac")
                             .hideAllFlags().build());
         }
@@ -206,7 +206,7 @@ public class IconPickerGUI {
      * @param material blok
      * @return sformatowana nazwa lub "Brak" dla null
      */
-    public static String formatPolishName(Material material) {
+    public static String formatMaterialName(Material material) {
         if (material == null) return "Brak";
         String raw = material.name().replace("_", " ");
         StringBuilder sb = new StringBuilder();
