@@ -135,9 +135,10 @@ public final class AltetiaUpdater {
                     || dlCode == 307 || dlCode == 308) {
                 String redirectUrl = dlConn.getHeaderField("Location");
                 dlConn.disconnect();
+                URL redirect = redirectUrl != null ? new URL(redirectUrl) : null;
                 // Tylko na https: przejscie na czysty http pozwoliloby podmienic plik po drodze
-                if (redirectUrl != null && new URL(redirectUrl).getProtocol().equals("https")) {
-                    dlConn = openConnection(new URL(redirectUrl));
+                if (redirect != null && redirect.getProtocol().equals("https")) {
+                    dlConn = openConnection(redirect);
                     dlConn.setRequestMethod("GET");
                     dlCode = dlConn.getResponseCode();
                 }
